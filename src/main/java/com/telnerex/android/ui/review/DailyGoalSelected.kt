@@ -1,0 +1,11 @@
+package com.telnerex.android.ui.review
+
+/**
+ * Click handler that passes its fixed goal to onDailyGoal each time.
+ */
+private class DailyGoalSelected(
+    private val onDailyGoal: (Int) -> Unit,
+    private val goal: Int,
+) : () -> Unit {
+    override fun invoke() = onDailyGoal(goal)
+}

@@ -1,0 +1,14 @@
+package com.telnerex.android.ui.review
+
+import com.telnerex.android.feature.review.ReviewViewModel
+
+/**
+ * Callback object that begins an extra review session via the view model.
+ */
+private class ReviewScreenStartExtraReviewAction(
+    private val viewModel: ReviewViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.startExtraReview()
+    }
+}

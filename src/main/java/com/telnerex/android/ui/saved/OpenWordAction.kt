@@ -1,0 +1,15 @@
+package com.telnerex.android.ui.saved
+
+import com.telnerex.android.data.SavedWord
+
+/**
+ * Binds one word to the open callback, giving rows a no-argument click handler.
+ */
+private class OpenWordAction(
+    private val onOpenWord: (SavedWord) -> Unit,
+    private val word: SavedWord,
+) : () -> Unit {
+    override fun invoke() {
+        onOpenWord(word)
+    }
+}
