@@ -27,7 +27,10 @@ class MainActivity : ComponentActivity() {
      * Lazy because applicationContext is not ready while the activity is being constructed.
      */
     private val tokens by lazy { AndroidTokenStore(applicationContext) }
-    private val api by lazy { TelneRexApi(tokenStore = tokens) }
+    private val api by lazy {
+        // On this machine the telnerex.apiBaseUrl property points the app at the server stand-in.
+        TelneRexApi(baseUrl = System.getProperty("telnerex.apiBaseUrl") ?: BuildConfig.API_BASE_URL, tokenStore = tokens)
+    }
 
     /**
      * The factory runs only when no model exists yet, so models and their repositories outlive
@@ -45,7 +48,7 @@ class MainActivity : ComponentActivity() {
         factory {
             ReviewViewModel(
                 repository = RemoteReviewRepository(api),
-                pendingAnswerStore = AndroidPendingAnswerStore(applicationContext),
+                pendingStore = AndroidPendingAnswerStore(applicationContext),
                 preferenceStore = AndroidReviewPreferenceStore(applicationContext),
             )
         }

@@ -1,9 +1,9 @@
 package com.telnerex.android.ui
 
 /**
- * Private to this file; each entry pairs a route string with its label.
+ * Each entry pairs a route string with its label.
  */
-private enum class RootDestination(val route: String, val label: String) {
+internal enum class RootDestination(val route: String, val label: String) {
     Saved("saved", "Saved"),
     Me("me", "Me"),
 }

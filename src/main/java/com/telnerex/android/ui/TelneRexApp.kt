@@ -65,14 +65,14 @@ fun TelneRexApp(
         AuthStep.Email -> EmailLoginScreen(
             isBusy = authState.isBusy,
             message = authState.message,
-            onSubmit = authViewModel::requestOtp,
+            onContinue = authViewModel::requestOtp,
         )
         is AuthStep.Otp -> OtpScreen(
             email = step.email,
             isBusy = authState.isBusy,
             message = authState.message,
             onBack = authViewModel::backToEmail,
-            onSubmit = authViewModel::verifyOtp,
+            onVerify = authViewModel::verifyOtp,
             onResend = { authViewModel.requestOtp(step.email) },
         )
         is AuthStep.Authenticated -> AuthenticatedApp(
@@ -96,8 +96,8 @@ private fun AuthenticatedApp(
     val rootNavController = rememberNavController()
     val navBackStackEntry by rootNavController.currentBackStackEntryAsState()
     val currentRoute = navBackStackEntry?.destination?.route
-    val savedState by savedViewModel.state.collectAsStateWithLifecycle()
-    val reviewState by reviewViewModel.state.collectAsStateWithLifecycle()
+    val savedState = savedViewModel.state.collectAsStateWithLifecycle()
+    val reviewState = reviewViewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     // Keyed on the email, so this runs on first composition and again only when a different

@@ -71,17 +71,18 @@ class SavedViewModel(
         if (current.isLoading || (!refresh && (!current.hasMore || current.nextCursor == null))) return
         val query = current.query.trim()
         // appliedQuery changes only on refresh, so pages appended later stay tied to the query the
-        // list was built from. Stale and empty notices are hidden while loading.
-        mutableState.update { it.copy(words = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, showStale = false, showEmpty = false)) }
+        // list was built from. Failure notices are hidden while loading.
+        mutableState.update { it.copy(words = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, loadMoreFailed = false, initialLoadFailed = false)) }
         // A null cursor restarts at the first page. On success, paging appends to the list held
-        // before the load and drops ids already present. On failure, showStale marks items kept
-        // after a failed page, and showEmpty marks a failed refresh with nothing listed before.
+        // before the load and drops ids already present. On failure, loadMoreFailed marks items
+        // kept after a failed page, and initialLoadFailed a failed refresh with nothing listed
+        // before.
         runCatching { repository.listWords(query = query, cursor = if (refresh) null else current.nextCursor) }
             .onSuccess { response ->
                 mutableState.update { it.copy(words = it.words.copy(items = if (refresh) response.words else appendDistinctById(current.items, response.words) { item -> item.id }, isLoading = false, hasLoaded = true, hasMore = response.hasMore, nextCursor = response.nextCursor)) }
             }
             .onFailure { error ->
-                mutableState.update { it.copy(words = it.words.copy(isLoading = false, hasLoaded = true, showStale = !refresh && current.items.isNotEmpty(), showEmpty = refresh && current.items.isEmpty()), message = error.message ?: "Could not load saved words.") }
+                mutableState.update { it.copy(words = it.words.copy(isLoading = false, hasLoaded = true, loadMoreFailed = !refresh && current.items.isNotEmpty(), initialLoadFailed = refresh && current.items.isEmpty()), message = error.message ?: "Could not load saved words.") }
             }
     }
 
@@ -92,13 +93,13 @@ class SavedViewModel(
         val query = current.query.trim()
         // Same rules as loadWords: the applied query changes only on refresh, and paging appends
         // to the pre-load list without duplicate ids.
-        mutableState.update { it.copy(expressions = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, showStale = false, showEmpty = false)) }
+        mutableState.update { it.copy(expressions = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, loadMoreFailed = false, initialLoadFailed = false)) }
         runCatching { repository.listExpressions(query = query, cursor = if (refresh) null else current.nextCursor) }
             .onSuccess { response ->
                 mutableState.update { it.copy(expressions = it.expressions.copy(items = if (refresh) response.expressions else appendDistinctById(current.items, response.expressions) { item -> item.id }, isLoading = false, hasLoaded = true, hasMore = response.hasMore, nextCursor = response.nextCursor)) }
             }
             .onFailure { error ->
-                mutableState.update { it.copy(expressions = it.expressions.copy(isLoading = false, hasLoaded = true, showStale = !refresh && current.items.isNotEmpty(), showEmpty = refresh && current.items.isEmpty()), message = error.message ?: "Could not load expressions.") }
+                mutableState.update { it.copy(expressions = it.expressions.copy(isLoading = false, hasLoaded = true, loadMoreFailed = !refresh && current.items.isNotEmpty(), initialLoadFailed = refresh && current.items.isEmpty()), message = error.message ?: "Could not load expressions.") }
             }
     }
 

@@ -3,7 +3,7 @@ package com.telnerex.android.ui.review
 /**
  * Click handler that passes its fixed goal to onDailyGoal each time.
  */
-private class DailyGoalSelected(
+internal class DailyGoalSelected(
     private val onDailyGoal: (Int) -> Unit,
     private val goal: Int,
 ) : () -> Unit {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Rating callback for the review screen. isTransitioning is set here but never cleared, so it
  * blocks the button and repeat taps until something else resets it.
  */
-private class RatingButtonsContent(
+internal class RatingButtonsContent(
     private val palette: ReviewPalette,
     private val state: ReviewUiState,
     private val isTransitioning: MutableState<Boolean>,

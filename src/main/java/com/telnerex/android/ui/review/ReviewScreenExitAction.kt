@@ -3,7 +3,7 @@ package com.telnerex.android.ui.review
 import com.telnerex.android.feature.review.ReviewUiState
 import com.telnerex.android.feature.review.ReviewViewModel
 
-private class ReviewScreenExitAction(
+internal class ReviewScreenExitAction(
     private val state: ReviewUiState,
     private val viewModel: ReviewViewModel,
     private val onBack: () -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.Job
 
-private class ReviewScreenOnDispose(
+internal class ReviewScreenOnDispose(
     private val feedbackPlayer: ReviewFeedbackPlayer,
     private val transitionJobState: MutableState<Job?>,
 ) : DisposableEffectResult {

@@ -5,7 +5,7 @@ import com.telnerex.android.feature.review.ReviewViewModel
 /**
  * Callback object that asks the view model to retry pending work.
  */
-private class ReviewScreenRetryPendingAction(
+internal class ReviewScreenRetryPendingAction(
     private val viewModel: ReviewViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Reveal button: hides the context and reveal action, then after a short
  * delay reveals the answer and shows the rating actions.
  */
-private class ReviewScreenRevealButtonContent(
+internal class ReviewScreenRevealButtonContent(
     private val palette: ReviewPalette,
     private val state: ReviewUiState,
     private val isTransitioningState: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import com.telnerex.android.data.ReviewItem
 /**
  * Speaks the prompt of the item captured at construction, not any later item.
  */
-private class ReviewScreenSpeakPrompt(
+internal class ReviewScreenSpeakPrompt(
     private val speak: (String) -> Unit,
     private val item: ReviewItem,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.telnerex.android.feature.review.ReviewViewModel
 /**
  * Callback object that starts the review session through the view model.
  */
-private class ReviewScreenStartAction(
+internal class ReviewScreenStartAction(
     private val viewModel: ReviewViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.telnerex.android.feature.review.ReviewViewModel
 /**
  * Callback object that begins an extra review session via the view model.
  */
-private class ReviewScreenStartExtraReviewAction(
+internal class ReviewScreenStartExtraReviewAction(
     private val viewModel: ReviewViewModel,
 ) : () -> Unit {
     override fun invoke() {

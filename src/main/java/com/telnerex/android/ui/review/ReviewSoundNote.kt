@@ -3,7 +3,7 @@ package com.telnerex.android.ui.review
 /**
  * One tone. The duration and the start delay are both in seconds.
  */
-private data class ReviewSoundNote(
+internal data class ReviewSoundNote(
     val frequency: Double,
     val durationSeconds: Double,
     val delaySeconds: Double,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new, independent flag that starts as false.
  */
-private object ShowSettingsState : () -> MutableState<Boolean> {
+internal object ShowSettingsState : () -> MutableState<Boolean> {
     override fun invoke() = mutableStateOf(false)
 }

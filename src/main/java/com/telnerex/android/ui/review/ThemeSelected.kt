@@ -5,7 +5,7 @@ import com.telnerex.android.feature.review.ReviewTheme
 /**
  * Click handler that passes its fixed theme option to onTheme each time.
  */
-private class ThemeSelected(
+internal class ThemeSelected(
     private val onTheme: (ReviewTheme) -> Unit,
     private val option: ReviewTheme,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.telnerex.android.feature.saved.SavedViewModel
 /**
  * Binds one word to the view model's delete, giving rows a no-argument callback.
  */
-private class DeleteWordAction(
+internal class DeleteWordAction(
     private val viewModel: SavedViewModel,
     private val word: SavedWord,
 ) : () -> Unit {

@@ -15,7 +15,7 @@ private class ExpressionRowContent(
     @Composable
     override fun invoke(expression: Expression) = ExpressionRow(
         expression = expression,
-        onClick = { onOpenExpression(expression) },
+        onOpen = { onOpenExpression(expression) },
         onDelete = { viewModel.deleteExpression(expression) }
     )
 }

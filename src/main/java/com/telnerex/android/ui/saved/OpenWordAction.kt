@@ -5,7 +5,7 @@ import com.telnerex.android.data.SavedWord
 /**
  * Binds one word to the open callback, giving rows a no-argument click handler.
  */
-private class OpenWordAction(
+internal class OpenWordAction(
     private val onOpenWord: (SavedWord) -> Unit,
     private val word: SavedWord,
 ) : () -> Unit {

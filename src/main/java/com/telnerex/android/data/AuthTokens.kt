@@ -1,0 +1,6 @@
+package com.telnerex.android.data
+
+data class AuthTokens(
+    val accessToken: String,
+    val refreshToken: String?,
+)

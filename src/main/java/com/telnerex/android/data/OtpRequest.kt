@@ -1,0 +1,8 @@
+package com.telnerex.android.data
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OtpRequest(
+    val email: String,
+)
