@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -268,7 +269,7 @@ private fun OptionChip(label: String, selected: Boolean, palette: ReviewPalette,
     Text(
         label,
         Modifier.background(if (selected) palette.primaryButtonFill else palette.progressTrack, RoundedCornerShape(18.dp))
-            .clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 8.dp),
+            .selectable(selected, onClick = onClick).padding(horizontal = 14.dp, vertical = 8.dp),
         color = if (selected) palette.primaryButtonText else palette.text,
     )
 }
