@@ -320,7 +320,11 @@ class StubApiServer {
         val session = sessionFor(account, today)
         val taskKeys = session.tasks.map { it.key() }.toSet()
         val candidates = reviewItems(account).filter { it.key() !in taskKeys && it.key() !in session.extraDone }
-        val items = candidates.take(limit).map { it.copy(attemptId = UUID.randomUUID().toString(), countsTowardGoal = false) }
+        // An item keeps its attempt id for the day, so one served again is known as the same card.
+        val items = candidates.take(limit).map { item ->
+            val attemptId = session.extraAttempts.values.firstOrNull { it.key() == item.key() }?.attemptId ?: UUID.randomUUID().toString()
+            item.copy(attemptId = attemptId, countsTowardGoal = false)
+        }
         items.forEach { session.extraAttempts[it.attemptId] = it }
         return ReviewExtraResponse(items = items, totalCount = candidates.size)
     }

@@ -69,7 +69,7 @@ class SavedViewModel(
         // No suspension point lies between this check and setting isLoading, so a second launch on
         // the main dispatcher sees isLoading and returns.
         if (current.isLoading || (!refresh && (!current.hasMore || current.nextCursor == null))) return
-        val query = current.query.trim()
+        val query = if (refresh) current.query.trim() else current.appliedQuery
         // appliedQuery changes only on refresh, so pages appended later stay tied to the query the
         // list was built from. Failure notices are hidden while loading.
         mutableState.update { it.copy(words = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, loadMoreFailed = false, initialLoadFailed = false)) }
@@ -90,7 +90,7 @@ class SavedViewModel(
     private suspend fun loadExpressions(refresh: Boolean) {
         val current = state.value.expressions
         if (current.isLoading || (!refresh && (!current.hasMore || current.nextCursor == null))) return
-        val query = current.query.trim()
+        val query = if (refresh) current.query.trim() else current.appliedQuery
         // Same rules as loadWords: the applied query changes only on refresh, and paging appends
         // to the pre-load list without duplicate ids.
         mutableState.update { it.copy(expressions = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, loadMoreFailed = false, initialLoadFailed = false)) }
