@@ -47,7 +47,7 @@ class StartApp {
     @Test
     fun start() {
         show("Welcome back.", "sign-in")
-        compose.onNodeWithText("Email address").performTextInput(System.getProperty("telnerex.email") ?: "reader@example.com")
+        compose.onNodeWithText("Email address").performTextInput("reader@example.com")
         compose.onNodeWithText("Continue").performClick()
         show("Check your email", "code")
     }
