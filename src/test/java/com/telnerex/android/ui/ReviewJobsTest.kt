@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -97,7 +99,8 @@ class ReviewJobsTest : AppTest() {
         waitFor("Words")
         openReview()
         openSettings()
-        compose.onNodeWithText("10").assertIsSelected()
+        // The goal comes from the server once the session has loaded.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("10") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Midnight").assertIsSelected()
         compose.onAllNodes(isToggleable())[0].assertIsOff()
     }

@@ -60,6 +60,7 @@ class SavedJobsTest : AppTest() {
         waitFor("You're offline")
         compose.onNodeWithText("Retry").performClick()
         waitFor("alpha 1")
+        waitForSnackbarToClose("The server is unavailable.")
         stub.failNext(1)
         scrollTo(50)
         waitForSnackbarToClose("The server is unavailable.")

@@ -8,6 +8,7 @@ import com.telnerex.android.data.ReviewSettingsResponse
 import com.telnerex.android.data.ReviewStatus
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
+@OptIn(ExperimentalCoroutinesApi::class)
 class ReviewViewModelTest {
     private fun item(id: String, attempt: String = "a-$id") =
         ReviewItem(itemId = id, sourceType = "word", sourceName = "", expression = id, definition = "", attemptId = attempt)

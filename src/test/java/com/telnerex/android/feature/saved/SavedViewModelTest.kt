@@ -5,6 +5,7 @@ import com.telnerex.android.data.SavedWord
 import com.telnerex.android.data.SavedWordListResponse
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 
+@OptIn(ExperimentalCoroutinesApi::class)
 class SavedViewModelTest {
     private class PagedRepository : SavedRepository {
         val calls = mutableListOf<Pair<String, String?>>()
