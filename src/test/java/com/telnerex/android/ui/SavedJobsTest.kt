@@ -18,7 +18,6 @@ import com.telnerex.android.data.DetectedExpression
 import com.telnerex.android.data.Phonetics
 import com.telnerex.android.data.SavedWord
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -86,7 +85,7 @@ class SavedJobsTest : AppTest() {
         compose.onNodeWithText("run").assertIsDisplayed()
         swipeAndDelete("gleam", 1)
         gone("gleam")
-        assertTrue(stub.account(EMAIL)!!.words.none { it.id == "w2" })
+        compose.waitUntil(10_000) { stub.account(EMAIL)!!.words.none { it.id == "w2" } }
     }
 
     private fun swipeAndDelete(text: String, row: Int) {
