@@ -36,7 +36,12 @@ class ReviewJobsTest : AppTest() {
         compose.onNodeWithText(rating).performClick()
     }
 
-    private fun answeredOnServer(count: Int) = compose.waitUntil(10_000) { stub.account(EMAIL)!!.session!!.done.size == count }
+    // The main looper is idled as well: the reply to an earlier answer resumes there before the next
+    // answer is sent.
+    private fun answeredOnServer(count: Int) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        stub.account(EMAIL)!!.session!!.done.size == count
+    }
 
     private fun openSettings() {
         waitFor("Reveal")

@@ -21,6 +21,7 @@ class SavedViewModel(
 ) : ViewModel() {
     private val mutableState = MutableStateFlow(SavedUiState())
     val state: StateFlow<SavedUiState> = mutableState.asStateFlow()
+    private var accountGeneration = 0
 
     fun setWordsQuery(value: String) {
         mutableState.update { it.copy(words = it.words.copy(query = value)) }
@@ -55,9 +56,11 @@ class SavedViewModel(
 
     /**
      * Resetting first drops the old account's lists and cursors and clears isLoading, so neither
-     * refresh is skipped by the loading guard.
+     * refresh is skipped by the loading guard. Loads and deletes still running for the previous
+     * account see the generation change and drop their results.
      */
     fun onAccountChanged() {
+        accountGeneration++
         mutableState.value = SavedUiState()
         refreshWords()
         refreshExpressions()
@@ -70,6 +73,7 @@ class SavedViewModel(
         // the main dispatcher sees isLoading and returns.
         if (current.isLoading || (!refresh && (!current.hasMore || current.nextCursor == null))) return
         val query = if (refresh) current.query.trim() else current.appliedQuery
+        val generation = accountGeneration
         // appliedQuery changes only on refresh, so pages appended later stay tied to the query the
         // list was built from. Failure notices are hidden while loading.
         mutableState.update { it.copy(words = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, loadMoreFailed = false, initialLoadFailed = false)) }
@@ -79,10 +83,10 @@ class SavedViewModel(
         // before.
         runCatching { repository.listWords(query = query, cursor = if (refresh) null else current.nextCursor) }
             .onSuccess { response ->
-                mutableState.update { it.copy(words = it.words.copy(items = if (refresh) response.words else appendDistinctById(current.items, response.words) { item -> item.id }, isLoading = false, hasLoaded = true, hasMore = response.hasMore, nextCursor = response.nextCursor)) }
+                if (generation == accountGeneration) mutableState.update { it.copy(words = it.words.copy(items = if (refresh) response.words else appendDistinctById(current.items, response.words) { item -> item.id }, isLoading = false, hasLoaded = true, hasMore = response.hasMore, nextCursor = response.nextCursor)) }
             }
             .onFailure { error ->
-                mutableState.update { it.copy(words = it.words.copy(isLoading = false, hasLoaded = true, loadMoreFailed = !refresh && current.items.isNotEmpty(), initialLoadFailed = refresh && current.items.isEmpty()), message = error.message ?: "Could not load saved words.") }
+                if (generation == accountGeneration) mutableState.update { it.copy(words = it.words.copy(isLoading = false, hasLoaded = true, loadMoreFailed = !refresh && current.items.isNotEmpty(), initialLoadFailed = refresh && current.items.isEmpty()), message = error.message ?: "Could not load saved words.") }
             }
     }
 
@@ -91,35 +95,42 @@ class SavedViewModel(
         val current = state.value.expressions
         if (current.isLoading || (!refresh && (!current.hasMore || current.nextCursor == null))) return
         val query = if (refresh) current.query.trim() else current.appliedQuery
+        val generation = accountGeneration
         // Same rules as loadWords: the applied query changes only on refresh, and paging appends
         // to the pre-load list without duplicate ids.
         mutableState.update { it.copy(expressions = current.copy(appliedQuery = if (refresh) query else current.appliedQuery, isLoading = true, loadMoreFailed = false, initialLoadFailed = false)) }
         runCatching { repository.listExpressions(query = query, cursor = if (refresh) null else current.nextCursor) }
             .onSuccess { response ->
-                mutableState.update { it.copy(expressions = it.expressions.copy(items = if (refresh) response.expressions else appendDistinctById(current.items, response.expressions) { item -> item.id }, isLoading = false, hasLoaded = true, hasMore = response.hasMore, nextCursor = response.nextCursor)) }
+                if (generation == accountGeneration) mutableState.update { it.copy(expressions = it.expressions.copy(items = if (refresh) response.expressions else appendDistinctById(current.items, response.expressions) { item -> item.id }, isLoading = false, hasLoaded = true, hasMore = response.hasMore, nextCursor = response.nextCursor)) }
             }
             .onFailure { error ->
-                mutableState.update { it.copy(expressions = it.expressions.copy(isLoading = false, hasLoaded = true, loadMoreFailed = !refresh && current.items.isNotEmpty(), initialLoadFailed = refresh && current.items.isEmpty()), message = error.message ?: "Could not load expressions.") }
+                if (generation == accountGeneration) mutableState.update { it.copy(expressions = it.expressions.copy(isLoading = false, hasLoaded = true, loadMoreFailed = !refresh && current.items.isNotEmpty(), initialLoadFailed = refresh && current.items.isEmpty()), message = error.message ?: "Could not load expressions.") }
             }
     }
 
-    // Removes the item right away and restores the previous list if the delete fails.
+    // Removes the item right away and restores the previous list if the delete fails, keeping pages
+    // appended meanwhile; a refresh or an account change that replaced the list is left as it is.
     fun deleteWord(word: SavedWord): Job = viewModelScope.launch {
         // This snapshot is taken before removal, and a failed delete puts the whole list back,
-        // order included.
+        // order included, with any page loaded since after it.
         val previous = state.value.words.items
-        mutableState.update { it.copy(words = it.words.copy(items = previous.filterNot { item -> item.id == word.id })) }
+        val remaining = previous.filterNot { item -> item.id == word.id }
+        val generation = accountGeneration
+        mutableState.update { it.copy(words = it.words.copy(items = remaining)) }
         runCatching { repository.deleteWord(word.id) }.onFailure { error ->
-            mutableState.update { it.copy(words = it.words.copy(items = previous), message = error.message ?: "Delete failed") }
+            if (generation == accountGeneration) mutableState.update { it.copy(words = it.words.copy(items = if (it.words.items.take(remaining.size) == remaining) appendDistinctById(previous, it.words.items.drop(remaining.size)) { item -> item.id } else it.words.items), message = error.message ?: "Delete failed") }
         }
     }
 
-    // Removes the item right away and restores the previous list if the delete fails.
+    // Removes the item right away and restores the previous list if the delete fails, keeping pages
+    // appended meanwhile; a refresh or an account change that replaced the list is left as it is.
     fun deleteExpression(expression: Expression): Job = viewModelScope.launch {
         val previous = state.value.expressions.items
-        mutableState.update { it.copy(expressions = it.expressions.copy(items = previous.filterNot { item -> item.id == expression.id })) }
+        val remaining = previous.filterNot { item -> item.id == expression.id }
+        val generation = accountGeneration
+        mutableState.update { it.copy(expressions = it.expressions.copy(items = remaining)) }
         runCatching { repository.deleteExpression(expression.id) }.onFailure { error ->
-            mutableState.update { it.copy(expressions = it.expressions.copy(items = previous), message = error.message ?: "Delete failed") }
+            if (generation == accountGeneration) mutableState.update { it.copy(expressions = it.expressions.copy(items = if (it.expressions.items.take(remaining.size) == remaining) appendDistinctById(previous, it.expressions.items.drop(remaining.size)) { item -> item.id } else it.expressions.items), message = error.message ?: "Delete failed") }
         }
     }
 

@@ -137,7 +137,7 @@ fun OtpScreen(email: String, isBusy: Boolean, message: String?, onBack: () -> Un
 
 @Composable private fun AuthFrame(content: @Composable ColumnScope.() -> Unit) = Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(horizontal = 24.dp), contentAlignment = Alignment.Center) {
     // The width cap keeps the form at most 480dp on wide screens, and the outer Box centers it.
-    Column(Modifier.fillMaxSize().widthIn(max = 480.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally, content = content)
+    Column(Modifier.widthIn(max = 480.dp).fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally, content = content)
 }
 @Composable private fun AuthTextField(value: String, onValueChange: (String) -> Unit, placeholder: String, type: KeyboardType, action: ImeAction, done: () -> Unit, modifier: Modifier = Modifier) {
     OutlinedTextField(value, onValueChange, modifier.fillMaxWidth(), placeholder = { Text(placeholder) }, keyboardOptions = KeyboardOptions(keyboardType = type, imeAction = action), keyboardActions = KeyboardActions(onDone = { done() }), singleLine = true, shape = RoundedCornerShape(28.dp), colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = MaterialTheme.colorScheme.onBackground.copy(alpha = .45f), unfocusedBorderColor = MaterialTheme.colorScheme.outline.copy(alpha = .35f)))

@@ -11,6 +11,7 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
@@ -65,5 +66,18 @@ class SavedViewModelTest {
         val words = model.state.value.words
         assertEquals("alpha", words.appliedQuery)
         assertEquals(listOf("w1", "w2"), words.items.map { it.id })
+    }
+
+    @Test
+    fun aLoadForThePreviousAccountDoesNotLandAfterTheAccountChanges() {
+        val previousAccount = CompletableDeferred<Unit>()
+        repository.gate = previousAccount
+        model.refreshWords()
+        repository.gate = CompletableDeferred()
+        model.onAccountChanged()
+        previousAccount.complete(Unit)
+        val words = model.state.value.words
+        assertTrue(words.isLoading)
+        assertEquals(emptyList<SavedWord>(), words.items)
     }
 }
