@@ -1,5 +1,3 @@
-@file:JvmName("ReviewPaletteKt")
-
 package com.telnerex.android.ui.review
 
 import androidx.compose.ui.graphics.Color
