@@ -227,7 +227,7 @@ private fun highlighted(text: String, term: String) = buildAnnotatedString {
         val found = text.indexOf(term, index, ignoreCase = true)
         if (found < 0) { append(text.substring(index)); break }
         append(text.substring(index, found))
-        withStyle(SpanStyle(color = DexColors.Blue, fontWeight = FontWeight.Bold)) {
+        withStyle(SpanStyle(color = DexColors.Highlight, fontWeight = FontWeight.Bold)) {
             append(text.substring(found, found + term.length))
         }
         index = found + term.length

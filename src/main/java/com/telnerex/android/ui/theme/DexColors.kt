@@ -4,11 +4,6 @@ import androidx.compose.ui.graphics.Color
 
 object DexColors {
     val Highlight = Color(0xFF1DB954)
-    /**
-     * Blue aliases Highlight rather than holding its own colour, so editing Highlight changes
-     * both.
-     */
-    val Blue = Highlight
     val DarkBackground = Color.Black
     val DarkSurface = Color(0xFF1C1C1E)
     val DarkMuted = Color(0xFF2C2C2E)
