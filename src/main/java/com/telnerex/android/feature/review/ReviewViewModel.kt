@@ -176,7 +176,7 @@ class ReviewViewModel(
             val nextCards = state.cards.drop(1)
             // Extra answers and items that do not count toward the goal leave progress unchanged.
             val countedItem = !snapshot.isExtra && item.countsTowardGoal
-            val optimisticSession = if (countedItem) state.session?.let { current -> current.optimisticallyRated(rating) } else state.session
+            val optimisticSession = if (countedItem) state.session?.optimisticallyRated(rating) else state.session
             val nextPhase = when {
                 snapshot.isExtra && nextCards.isEmpty() -> ReviewPhase.Completed
                 // Goal reached, e.g. a completedCount of 10 against an actualTaskCount of 10, ends
@@ -306,7 +306,7 @@ class ReviewViewModel(
 
     private fun applySubmittedResponse(response: ReviewSessionResponse, wasExtra: Boolean) {
         mutableState.update { current ->
-            val answeredSession = current.session?.let { existing -> existing.mergeProgress(response, current.cards) } ?: response
+            val answeredSession = current.session?.mergeProgress(response, current.cards) ?: response
             // Extra answers never change the phase. The extra queue drives that.
             if (wasExtra) {
                 current.copy(

@@ -97,11 +97,10 @@ fun OtpScreen(email: String, isBusy: Boolean, message: String?, onBack: () -> Un
     var seconds by rememberSaveable { mutableIntStateOf(45) }
     val codeFocus = remember { FocusRequester() }
     val keyboard = LocalSoftwareKeyboardController.current
-    val countdownKey = seconds
     // Keying the effect on the count restarts it after every decrement, so it ticks once per
     // second and stops at 0. Starting from 45 that is about 45 seconds. Any change to seconds,
     // including the reset on resend, starts a new tick chain.
-    LaunchedEffect(countdownKey) { if (seconds > 0) { delay(1000); seconds -= 1 } }
+    LaunchedEffect(seconds) { if (seconds > 0) { delay(1000); seconds -= 1 } }
     // Wait for a frame so the field is attached before focusing it and showing the keyboard
     LaunchedEffect(Unit) {
         withFrameNanos {}

@@ -86,7 +86,7 @@ class ReviewFeedbackPlayer : AutoCloseable {
         runCatching { track.release() }
     }
 
-    private companion object {
+    internal companion object {
         const val SAMPLE_RATE = 44_100
     }
 }

@@ -7,10 +7,10 @@ import kotlin.math.sin
 
 object ReviewFeedbackSound {
     /**
-     * The default rate matches the player's SAMPLE_RATE, since the player calls this without
-     * passing a rate.
+     * The default rate is the player's SAMPLE_RATE, since the player calls this without passing a
+     * rate.
      */
-    fun samplesFor(rating: ReviewRating, sampleRate: Int = 44_100): ShortArray {
+    fun samplesFor(rating: ReviewRating, sampleRate: Int = ReviewFeedbackPlayer.SAMPLE_RATE): ShortArray {
         val notes = rating.reviewSoundNotes()
         // Length runs to the latest note end. For Easy that is 0.12 + 0.13 = 0.25 s, or 11,025
         // samples at 44,100 Hz. maxOf throws if the note list is empty.

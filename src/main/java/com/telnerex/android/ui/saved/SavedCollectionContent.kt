@@ -35,9 +35,8 @@ private class SavedCollectionContent<T : Any>(
                 page.isLoading -> LoadingFooter()
                 page.loadMoreFailed -> RetryFooter(onLoadMore)
                 page.hasMore -> {
-                    val nextCursor = page.nextCursor
                     // Requests the next page once for each new cursor.
-                    LaunchedEffect(nextCursor) { onLoadMore() }
+                    LaunchedEffect(page.nextCursor) { onLoadMore() }
                 }
                 else -> Text(
                     text = "All ${page.items.size} items loaded",

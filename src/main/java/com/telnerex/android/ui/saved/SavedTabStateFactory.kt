@@ -7,5 +7,5 @@ import androidx.compose.runtime.mutableStateOf
  * Each call returns a fresh state that starts on the Words tab.
  */
 private object SavedTabStateFactory : () -> MutableState<SavedTab> {
-    override fun invoke(): MutableState<SavedTab> = mutableStateOf<SavedTab>(SavedTab.Words)
+    override fun invoke(): MutableState<SavedTab> = mutableStateOf(SavedTab.Words)
 }
