@@ -118,7 +118,7 @@ class SavedViewModel(
         val generation = accountGeneration
         mutableState.update { it.copy(words = it.words.copy(items = remaining)) }
         runCatching { repository.deleteWord(word.id) }.onFailure { error ->
-            if (generation == accountGeneration) mutableState.update { it.copy(words = it.words.copy(items = if (it.words.items.take(remaining.size) == remaining) appendDistinctById(previous, it.words.items.drop(remaining.size)) { item -> item.id } else it.words.items), message = error.message ?: "Delete failed") }
+            if (generation == accountGeneration) mutableState.update { it.copy(words = it.words.copy(items = restoredAfterFailedDelete(it.words.items, previous, remaining) { item -> item.id }), message = error.message ?: "Delete failed") }
         }
     }
 
@@ -130,9 +130,14 @@ class SavedViewModel(
         val generation = accountGeneration
         mutableState.update { it.copy(expressions = it.expressions.copy(items = remaining)) }
         runCatching { repository.deleteExpression(expression.id) }.onFailure { error ->
-            if (generation == accountGeneration) mutableState.update { it.copy(expressions = it.expressions.copy(items = if (it.expressions.items.take(remaining.size) == remaining) appendDistinctById(previous, it.expressions.items.drop(remaining.size)) { item -> item.id } else it.expressions.items), message = error.message ?: "Delete failed") }
+            if (generation == accountGeneration) mutableState.update { it.copy(expressions = it.expressions.copy(items = restoredAfterFailedDelete(it.expressions.items, previous, remaining) { item -> item.id }), message = error.message ?: "Delete failed") }
         }
     }
+
+    // previous back in place after a failed delete, followed by any page appended to remaining
+    // since; a list that no longer starts with remaining was replaced by a refresh and stays.
+    private fun <T> restoredAfterFailedDelete(current: List<T>, previous: List<T>, remaining: List<T>, id: (T) -> String): List<T> =
+        if (current.take(remaining.size) == remaining) appendDistinctById(previous, current.drop(remaining.size), id) else current
 
     /**
      * hasLoaded is set so the seeded lists count as a finished first load.
